@@ -25,7 +25,7 @@ import kr.jalnebex.data.remote.request.Data
 import kr.jalnebex.data.remote.response.ApiResponse
 import kr.jalnebex.data.remote.response.ScreenViewDto
 import kr.jalnebex.data.remote.response.SectionItemDto
-import device.DeviceInfo
+import zi.DeviceIdStore
 
 class SplashFragment : Fragment() {
 
@@ -86,7 +86,7 @@ class SplashFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // A blank device id skips the fetch and shows the splash for the default time.
-        if (DeviceInfo.deviceId().isBlank()) {
+        if (DeviceIdStore.get().isBlank()) {
             move()
         } else {
             // onViewCreated does not return until the fetch and parsing finish.
@@ -126,14 +126,14 @@ class SplashFragment : Fragment() {
                         bannerItem.image?.also { image ->
                             if (response.result != null && !image.href.isBlank()) {
 
-                                // trackingId is picked from 1 to 32768 inclusive.
+                                // idx is picked from 1 to 32768 inclusive.
                                 eventRequest = AdEventRequest(
                                     events,
-                                    trackingId = (1L..0x8000L).random(),
+                                    idx = (1L..0x8000L).random(),
                                     eventId = response.eventId,
-                                    _extParam = "",
+                                    sessionId = "",
                                     data = Data(
-                                        contentsView = response.result.revision
+                                        view_revision = response.result.revision
                                     )
                                 )
 

@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 import androidx.startup.Initializer
-import b2.Coil
-import b2.ComponentRegistry
-import b2.ImageLoader
+import coil.Coil
+import coil.ComponentRegistry
+import coil.ImageLoader
 import cj.HttpClients
 import f2.AnimatedImageDecoder
 import f2.GifDecoder

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kr.jalnebex.data.remote.request.AdEventRequest
 import kr.jalnebex.data.remote.request.Data
@@ -49,7 +49,12 @@ class SplashFragment : Fragment() {
             // eventRequest is lateinit and is set only when a banner image was found, so reading
             // it unchecked would throw.
             if (::eventRequest.isInitialized) {
-                AdEventServices.get().sendEvent(eventRequest)
+                // A refused or lost event still lets the splash leave.
+                try {
+                    AdEventServices.get().sendEvent(eventRequest)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
 
             Log.d("SplashFragment", "splash.duration= $delayMillis")
@@ -89,8 +94,8 @@ class SplashFragment : Fragment() {
         if (DeviceIdStore.get().isBlank()) {
             move()
         } else {
-            // onViewCreated does not return until the fetch and parsing finish.
-            runBlocking {
+            // The fetch and parsing run off the main thread; onViewCreated returns at once.
+            lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     try {
                         val response = AdEventServices.get().fetchSplash().body() ?: ApiResponse()

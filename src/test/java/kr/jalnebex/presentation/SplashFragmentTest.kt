@@ -12,6 +12,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import zi.DeviceIdStore
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class SplashFragmentTest {
@@ -40,7 +44,7 @@ class SplashFragmentTest {
     private fun events() = requests.filter { it.method == "POST" }
 
     @Test
-    fun `a banner is shown, its event carries every tracking id, and the splash stays its duration`() {
+    fun `a banner is shown, its event carries every tracking id, and the splash stays its duration though the event is refused`() {
         val activity = launch { request ->
             when (request.path) {
                 "/screens/splash" -> MockResponse().setBody(
@@ -51,7 +55,7 @@ class SplashFragmentTest {
                 )
                 "/banner.png" -> MockResponse().setHeader("Content-Type", "image/png")
                     .setBody(Buffer().write(File("src/main/res/drawable/button_primary.png").readBytes()))
-                else -> MockResponse()
+                else -> MockResponse().setResponseCode(500)
             }
         }
         idleUntil { activity.findViewById<ImageView>(R.id.iv_banner)?.drawable != null }
@@ -66,8 +70,12 @@ class SplashFragmentTest {
     }
 
     @Test
-    fun `a server error sends no event and leaves after 2000 ms`() {
-        val activity = launch { MockResponse().setResponseCode(500) }
+    fun `a slow server error holds no screen, sends no event and leaves after 2000 ms`() {
+        val release = CountDownLatch(1)
+        val answered = AtomicBoolean()
+        val activity = launch { release.await(5, TimeUnit.SECONDS); answered.set(true); MockResponse().setResponseCode(500) }
+        assertFalse(answered.get())
+        release.countDown()
         assertSplashLeavesAfter(activity, 2000)
         assertEquals(listOf("/screens/splash"), requests.map { it.path })
     }

@@ -140,6 +140,8 @@ internal class AirbridgeInstance : AirbridgeInterface {
 
         koinModule?.let { unloadKoinModules(it) }
         koinModule = null
+        // The next module brings a new session tracker and registry, which must be started again.
+        trackingStartCount.set(0)
     }
 
     @Throws(IOException::class)
@@ -220,7 +222,7 @@ internal class AirbridgeInstance : AirbridgeInterface {
         }
 
         koin.get<TrackingManager>().startTracking()
-        // Session and collection start only on the first tracking start.
+        // Session and collection start only on the first tracking start since the module loaded.
         if (trackingStartCount.getAndIncrement() == 0) {
             koin.get<SessionTracker>().startSession()
             koin.get<SdkRegistry>().startCollecting()

@@ -138,13 +138,13 @@ class GetchaButton(
         clipToOutline = true
         stateListAnimator = null
 
+        // The children are attached before the setters below change their text and visibility.
+        setupLayout()
+
         attrs?.let { attrs ->
 
             val typedArray: TypedArray =
                 context!!.obtainStyledAttributes(attrs, R.styleable.GetchaButton)
-
-            // The children are attached before the setters below change their text and visibility.
-            setupLayout()
 
             // A missing text attribute gives an empty label.
             text = typedArray.getString(R.styleable.GetchaButton_text) ?: ""

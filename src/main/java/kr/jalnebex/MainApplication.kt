@@ -1,7 +1,7 @@
 package kr.jalnebex
 
 import android.app.Application
-import zi.DeviceIdStore
+import device.DeviceIdStore
 
 /** The app's process: opens the device-id store before any screen reads it. */
 class MainApplication : Application() {

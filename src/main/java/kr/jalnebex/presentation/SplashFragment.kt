@@ -25,7 +25,7 @@ import kr.jalnebex.data.remote.request.Data
 import kr.jalnebex.data.remote.response.ApiResponse
 import kr.jalnebex.data.remote.response.ScreenViewDto
 import kr.jalnebex.data.remote.response.SectionItemDto
-import zi.DeviceIdStore
+import device.DeviceIdStore
 
 class SplashFragment : Fragment() {
 

@@ -7,10 +7,10 @@ import androidx.startup.Initializer
 import coil.Coil
 import coil.ComponentRegistry
 import coil.ImageLoader
-import cj.HttpClients
+import network.HttpClients
 import f2.AnimatedImageDecoder
 import f2.GifDecoder
-import f2.HttpFetcher
+import image.HttpFetcher
 
 /**
  * Runs once through App Startup and installs a single process-wide image loader.

@@ -4,7 +4,7 @@ import android.util.Log
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
-import zi.DeviceIdStore
+import device.DeviceIdStore
 
 class SplashModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 	override fun getName(): String = "SplashModule"

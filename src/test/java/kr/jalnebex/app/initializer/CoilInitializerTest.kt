@@ -6,7 +6,7 @@ import androidx.startup.InitializationProvider
 import coil.Coil
 import coil.load
 import f2.AnimatedImageDecoder
-import f2.HttpFetcher
+import image.HttpFetcher
 import kr.jalnebex.adServer
 import kr.jalnebex.idleUntil
 import okhttp3.mockwebserver.MockResponse

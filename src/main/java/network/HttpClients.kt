@@ -1,4 +1,4 @@
-package cj
+package network
 
 import android.content.Context
 import okhttp3.Cache

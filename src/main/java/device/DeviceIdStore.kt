@@ -1,4 +1,4 @@
-package zi
+package device
 
 import android.content.Context
 import android.content.SharedPreferences

@@ -1,8 +1,8 @@
-package f2
+package image
 
 import android.content.Context
 import android.net.Uri
-import cj.HttpClients
+import network.HttpClients
 import coil.ImageLoader
 import coil.decode.DataSource
 import coil.decode.ImageSource

@@ -7,9 +7,9 @@ import androidx.startup.Initializer
 import coil.Coil
 import coil.ComponentRegistry
 import coil.ImageLoader
+import coil.decode.GifDecoder
+import coil.decode.ImageDecoderDecoder
 import network.HttpClients
-import f2.AnimatedImageDecoder
-import f2.GifDecoder
 import image.HttpFetcher
 
 /**
@@ -26,12 +26,12 @@ class CoilInitializer : Initializer<Unit> {
         val components = ComponentRegistry.Builder().apply {
             add(HttpFetcher(context))
 
-            // Only one animated decoder is registered: AnimatedImageDecoder on API 28 (P) and up,
+            // Only one animated decoder is registered: ImageDecoderDecoder on API 28 (P) and up,
             // GifDecoder on older devices.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                add(AnimatedImageDecoder(context))
+                add(ImageDecoderDecoder.Factory())
             } else {
-                add(GifDecoder())
+                add(GifDecoder.Factory())
             }
         }.build()
 

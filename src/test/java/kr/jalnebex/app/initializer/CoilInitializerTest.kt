@@ -4,8 +4,8 @@ import android.app.Activity
 import android.widget.ImageView
 import androidx.startup.InitializationProvider
 import coil.Coil
+import coil.decode.ImageDecoderDecoder
 import coil.load
-import f2.AnimatedImageDecoder
 import image.HttpFetcher
 import kr.jalnebex.adServer
 import kr.jalnebex.idleUntil
@@ -29,7 +29,7 @@ class CoilInitializerTest {
 
         val components = Coil.imageLoader(app).components
         assertTrue(components.fetcherFactories.any { it.first is HttpFetcher })
-        assertTrue(components.decoderFactories.any { it is AnimatedImageDecoder })
+        assertTrue(components.decoderFactories.any { it is ImageDecoderDecoder.Factory })
 
         val server = adServer {
             MockResponse().setHeader("Content-Type", "image/png")

@@ -103,7 +103,7 @@ class SplashFragment : Fragment() {
                         val screenViewDto = (response.result ?: ScreenViewDto())
 
                         var bannerItem                      = SectionItemDto()
-                        var splashDural                     = 0L
+                        var splashDuration                  = 0L
                         var events                          = mutableListOf<String>()
 
                         // Ids of tracking items are collected from every section, not only the
@@ -123,7 +123,7 @@ class SplashFragment : Fragment() {
                                     // The value is Any, so toString then toLong accepts both 3000
                                     // and "3000". A value such as 3000.0 throws, and the catch
                                     // below falls back to move().
-                                    splashDural = (section.extra?.get("splash.duration") ?: 0L).toString().toLong()
+                                    splashDuration = (section.extra?.get("splash.duration") ?: 0L).toString().toLong()
                                 }
                             }
                         }
@@ -148,8 +148,8 @@ class SplashFragment : Fragment() {
                                 }
 
                                 // Zero or negative durations use the default.
-                                if (splashDural > 0) {
-                                    move(splashDural)
+                                if (splashDuration > 0) {
+                                    move(splashDuration)
                                 } else {
                                     move()
                                 }

@@ -73,7 +73,7 @@ class GetchaButton(
             resources.getIdentifier(
                 when (size){
                     Size.TINY, Size.SMALL -> "${name}_48"
-                    else -> "${name}"
+                    else -> name
                 },
                 "drawable",
                 context.packageName))
@@ -144,7 +144,7 @@ class GetchaButton(
         attrs?.let { attrs ->
 
             val typedArray: TypedArray =
-                context!!.obtainStyledAttributes(attrs, R.styleable.GetchaButton)
+                context.obtainStyledAttributes(attrs, R.styleable.GetchaButton)
 
             // A missing text attribute gives an empty label.
             text = typedArray.getString(R.styleable.GetchaButton_text) ?: ""
